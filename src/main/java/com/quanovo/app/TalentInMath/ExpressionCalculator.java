@@ -2,9 +2,10 @@ package com.quanovo.app.TalentInMath;
 
 public class ExpressionCalculator {
 	
-	// Parsing of expression strings is not implemented; always yields 0
+	// Computes an expression written as "left sign right = ", as TestActivity writes it
 	static int getResult(String expression) {
-		return 0;
+		String[] parts = expression.trim().split(" ");
+		return getResult(Integer.valueOf(parts[0]), Integer.valueOf(parts[2]), parts[1]);
 	}
 	
 	// Returns -1 for an unknown operator
