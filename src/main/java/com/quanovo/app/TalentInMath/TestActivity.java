@@ -218,8 +218,8 @@ public class TestActivity extends Activity{
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        // Clear pending ticks on the timer thread, and the first tick if it is still
-                        // to come, so no RUNOUT is posted after finish.
+                        // Clear pending ticks on the timer thread so no RUNOUT is posted after
+                        // finish.
                         mTimer.cancel();
                         mTimerHandler.obtainMessage(TIMER_EVENT_CANCEL).sendToTarget();
                         finish();
