@@ -159,23 +159,23 @@ public class StatisticsView extends View
       {
          factor = 0.9;
       }
-      else if ((mScreenHeightInPixel > 600) && (mScreenHeightInPixel < 1000))
+      else if ((mScreenHeightInPixel >= 600) && (mScreenHeightInPixel < 1000))
       {
          factor = 1;
       }
-      else if ((mScreenHeightInPixel > 1000) && (mScreenHeightInPixel < 1200))
+      else if ((mScreenHeightInPixel >= 1000) && (mScreenHeightInPixel < 1200))
       {
          factor = 1.3;
       }
-      else if ((mScreenHeightInPixel > 1200) && (mScreenHeightInPixel < 1400))
+      else if ((mScreenHeightInPixel >= 1200) && (mScreenHeightInPixel < 1400))
       {
          factor = 1.4;
       }
-      else if ((mScreenHeightInPixel > 1400) && (mScreenHeightInPixel < 1500))
+      else if ((mScreenHeightInPixel >= 1400) && (mScreenHeightInPixel < 1500))
       {
          factor = 1.7;
       }
-      else if ((mScreenHeightInPixel > 1500) && (mScreenHeightInPixel < 1600))
+      else if ((mScreenHeightInPixel >= 1500) && (mScreenHeightInPixel < 1600))
       {
          factor = 1.8;
       }

@@ -145,6 +145,10 @@ public class TestActivity extends Activity{
             public void handleMessage(android.os.Message msg) {
                 switch(msg.what){
                     case TIMER_EVENT_RUNOUT:
+                        // Keep the answer typed on the current question, as Next does.
+                        if(mExpIndex >= 0){
+                            mExpressionsMap.put(mExpressionsList.get(mExpIndex), mUserResult.toString());
+                        }
                         showStatistics(mStatistics, true);
                         break;
                     default:
@@ -169,6 +173,14 @@ public class TestActivity extends Activity{
         // mQuestionCount. It also loads sounds into the mSoundPool created above.
         init();
         resetAll();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
+        mTimerHandler.getLooper().quit();
+        mSoundPool.release();
     }
 
     private int getkeypadTopPosition(){
@@ -645,6 +657,8 @@ public class TestActivity extends Activity{
     }
     
     private void resetMultiplicationDivision(){
+        mMultiplicationList.clear();
+        mDivisionList.clear();
         for(int i = 0; i != 10; i++){
             for(int j = 0; j != 10; j++){
                 int result = i*j;

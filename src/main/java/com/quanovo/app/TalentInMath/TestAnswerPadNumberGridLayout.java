@@ -67,8 +67,8 @@ public class TestAnswerPadNumberGridLayout extends ViewGroup {
             buttons[i].measure(0, 0);
         }
         View button = buttons[0];
-        // With a screen width of 720: (720 - 6) / 3 = 238 per column.
-        mButtonWidth = (mScreenWidth - mPaddingLeft - mPaddingRight) / 3;
+        // Each column gives up left and right padding: with a screen width of 720, (720 - 3*6) / 3 = 234.
+        mButtonWidth = (mScreenWidth - (mPaddingLeft + mPaddingRight) * COLUMNS) / 3;
     }
 
     public void setChildrenBackgroundResource(int id) {

@@ -27,17 +27,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
+	private ActivityController<TestActivity> controller;
+
 	private TestActivity start(String operation, String low, String high, String amount, String timer, String sound) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("test_settings", Context.MODE_PRIVATE).edit()
 				.putString("test_operation", operation).putString("test_range_low", low)
 				.putString("test_range_high", high).putString("test_amount", amount)
 				.putString("test_timer", timer).putString("test_sound_enabled", sound).commit();
-		return Robolectric.buildActivity(TestActivity.class).setup().get();
+		controller = Robolectric.buildActivity(TestActivity.class).setup();
+		return controller.get();
 	}
 
 	private void idle() {
@@ -150,7 +154,8 @@ public class TestActivityTest {
 		assertNotNull(d);
 		assertEquals(a.getString(R.string.statistics_dialog_title_timeout), shadowOf(d).getTitle().toString());
 		String message = shadowOf(d).getMessage().toString();
-		assertTrue(message, message.contains("20.0/100"));
+		// The answer typed on the question shown when time ran out counts too.
+		assertTrue(message, message.contains("40.0/100"));
 		assertTrue(message, message.contains(a.getString(R.string.statistics_dialog_msg_used_time) + "2"));
 
 		click(d.getButton(DialogInterface.BUTTON_NEGATIVE));
@@ -177,6 +182,10 @@ public class TestActivityTest {
 		Thread.sleep(1200);
 		idleTimer(a);
 		assertEquals(0, progress(a, R.id.progressbar_timer));
+		Thread timerThread = ((Handler) a.mTimerHandler).getLooper().getThread();
+		controller.destroy();
+		timerThread.join(2000);
+		assertFalse(timerThread.isAlive());
 
 		a = start("+-", "0", "50", "1", "1 min", "0");
 		click(a, R.id.btn_next);
