@@ -702,9 +702,7 @@ public class TestActivity extends Activity{
                     synchronized(mTimerHandler){
                         if(!mTestEnd){
                             if(mProgBarTimer.getProgress() < mTestTime){
-                                // Message what 0 is TIMER_EVENT_NEXT, so the next tick arrives a
-                                // second later.
-                                sendMessageDelayed(Message.obtain(this, 0), 1000);
+                                sendMessageDelayed(Message.obtain(this, TIMER_EVENT_NEXT), 1000);
                             }else{
                                 mHandler.obtainMessage(TIMER_EVENT_RUNOUT).sendToTarget();
                             }
@@ -812,8 +810,7 @@ public class TestActivity extends Activity{
             @Override
             public void run() {
                 Message msg = new Message();
-                // 0 is TIMER_EVENT_NEXT.
-                msg.what = 0;
+                msg.what = TIMER_EVENT_NEXT;
                 mTimerHandler.sendMessage(msg);
             }
         };
