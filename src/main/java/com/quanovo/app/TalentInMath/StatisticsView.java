@@ -79,13 +79,13 @@ public class StatisticsView extends View
       
       // Every counter restarts at DRAWING_START_X, so each call replays the animation from the
       // left edge.
-      mQuestionCounter = 10;
-      mCorrectCounter = 10;
-      mWrongCounter = 10;
-      mAdditionCounter = 10;
-      mSubtractionCounter = 10;
-      mMulCounter = 10;
-      mDivCounter = 10;
+      mQuestionCounter = DRAWING_START_X;
+      mCorrectCounter = DRAWING_START_X;
+      mWrongCounter = DRAWING_START_X;
+      mAdditionCounter = DRAWING_START_X;
+      mSubtractionCounter = DRAWING_START_X;
+      mMulCounter = DRAWING_START_X;
+      mDivCounter = DRAWING_START_X;
       
       // This needs setScreenSize first. The question line spans the width minus a 50 px margin,
       // and fraction is pixels per question. For example, width 480 with 20 questions gives a
@@ -181,13 +181,13 @@ public class StatisticsView extends View
       }
       else
       {
-         factor = 1.8 + ((float)mScreenHeightInPixel - 1600.0)/1000;
+         factor = 1.8 + (mScreenHeightInPixel - 1600.0)/1000;
       }
       // These assignments change static state, so they affect every StatisticsView. The text start
       // Y stays at 40.
       DRAWING_TEXT_START_Y_INCREMNET = (int) (60 * factor);
       DRAWING_LINE_START_Y = (int) (DRAWING_TEXT_START_Y + (factor * 15));
-      DRAWING_LINE_START_Y_INCREMNET = (int) (DRAWING_TEXT_START_Y_INCREMNET);
+      DRAWING_LINE_START_Y_INCREMNET = DRAWING_TEXT_START_Y_INCREMNET;
       DRAWING_LINE_INCREMENT = (int) (factor * 15);
    }
    
