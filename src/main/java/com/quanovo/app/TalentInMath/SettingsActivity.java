@@ -95,7 +95,7 @@ public class SettingsActivity extends Activity {
 		}
 		setListener();
 		// Init shared preferences
-		mSettings = getSharedPreferences("test_settings", 0);
+		mSettings = getSharedPreferences("test_settings", Context.MODE_PRIVATE);
 		mEditor = mSettings.edit();
 		// Holds the checked signs "+", "-", "x", "/" in any order. It is empty until operations
 		// are first saved.

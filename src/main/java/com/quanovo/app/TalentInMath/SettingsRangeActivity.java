@@ -75,7 +75,7 @@ public class SettingsRangeActivity extends Activity {
         );
         
         // Initialize spinners value
-        SharedPreferences settings = getSharedPreferences("test_settings", 0);
+        SharedPreferences settings = getSharedPreferences("test_settings", Context.MODE_PRIVATE);
         String rangeLow = settings.getString("test_range_low", "0");
         String rangeHigh = settings.getString("test_range_high", "1000"); 
 		// Stored bounds that are not in the spinner arrays fall back to the first entry.
