@@ -66,9 +66,8 @@ public class TestAnswerPadNumberGridLayout extends ViewGroup {
             buttons[i] = getChildAt(i);
             buttons[i].measure(0, 0);
         }
-        View button = buttons[0];
         // Each column gives up left and right padding: with a screen width of 720, (720 - 3*6) / 3 = 234.
-        mButtonWidth = (mScreenWidth - (mPaddingLeft + mPaddingRight) * COLUMNS) / 3;
+        mButtonWidth = (mScreenWidth - (mPaddingLeft + mPaddingRight) * COLUMNS) / COLUMNS;
     }
 
     public void setChildrenBackgroundResource(int id) {
